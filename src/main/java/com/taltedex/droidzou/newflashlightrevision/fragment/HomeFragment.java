@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
         executor = new ThreadPoolExecutor(1, 10, Integer.MAX_VALUE, TimeUnit.DAYS, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardPolicy());
 
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        App.init(getActivity());
+        App.finishIfWrongPackage(getActivity());
         if (sensorManager != null) {
             for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
                 if (Sensor.TYPE_LIGHT == sensor.getType()) {
@@ -110,7 +110,7 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     }
 
     @Override
-    public void onModeSelected(RotateView.ControlType type, int level) {
+    public void onModeStarted(RotateView.ControlType type, int level) {
         switch (type) {
             case UI_TYPE_REACTION:
                 if (hasLightSensor) {
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     }
 
     @Override
-    public void onModeReleased(RotateView.ControlType type) {
+    public void onModeStopped(RotateView.ControlType type) {
         stopAll();
     }
 
@@ -152,12 +152,12 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     public void stopAll() {
         // Stop sos light
         if (sosTask != null) {
-            sosTask.stop();
+            sosTask.stopSos();
             sosTask = null;
         }
         // Stop blinking
         if (brightnessTask != null) {
-            brightnessTask.stop();
+            brightnessTask.stopBlinking();
             brightnessTask = null;
         }
 

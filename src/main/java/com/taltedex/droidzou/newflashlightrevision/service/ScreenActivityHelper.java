@@ -23,7 +23,7 @@ public class ScreenActivityHelper {
 	}
 
 	public static WeakReference<ScreenActivityHelper> getInstance(Context context) {
-		if (instanceRef == null) {
+		if (instanceRef == null || instanceRef.get() == null) {
 			instanceRef = new WeakReference<>(new ScreenActivityHelper(context.getApplicationContext()));
 		}
 		return instanceRef;
