@@ -2,6 +2,7 @@ package com.taltedex.droidzou.newflashlightrevision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.doudou.cartoon.flashlight.R;
 import com.taltedex.droidzou.newflashlightrevision.activity.DiscoActivity;
@@ -39,6 +41,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         assertEquals("broken1", intent.getStringExtra("broken"));
         BrokenScreenActivity broken = Robolectric.buildActivity(BrokenScreenActivity.class, intent).setup().get();
+        assertNotNull(((ImageView) broken.findViewById(R.id.broken_image)).getDrawable());
         SoundTapView tap = (SoundTapView) broken.findViewById(R.id.sound_tap_view);
         SoundPool pool = ReflectionHelpers.getField(tap, "soundPool");
         tap.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 50, 0));
