@@ -29,8 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up: the devices Robolectric's shadows stand in for, the app's static state, the launch. */
@@ -43,14 +43,14 @@ public abstract class AppTestBase {
     protected MainActivity activity;
 
     @Before
-    public void resetStatics() throws Exception {
+    public void resetStatics() {
         context = RuntimeEnvironment.getApplication();
         FlashlightController.flashOn = false;
-        setStatic(FlashlightController.class, "cameraManager", null);
-        setStatic(FlashlightController.class, "camera2Supported", true);
-        setStatic(SystemUtils.class, "wakeLock", null);
-        setStatic(ToastUtil.class, "toast", null);
-        setStatic(ToastUtil.class, "textView", null);
+        ReflectionHelpers.setStaticField(FlashlightController.class, "cameraManager", null);
+        ReflectionHelpers.setStaticField(FlashlightController.class, "camera2Supported", true);
+        ReflectionHelpers.setStaticField(SystemUtils.class, "wakeLock", null);
+        ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        ReflectionHelpers.setStaticField(ToastUtil.class, "textView", null);
         cameraManager = context.getSystemService(CameraManager.class);
         sensorManager = context.getSystemService(SensorManager.class);
     }
@@ -68,12 +68,6 @@ public abstract class AppTestBase {
             if (fragment instanceof HomeFragment) return (HomeFragment) fragment;
         }
         throw new AssertionError("no HomeFragment");
-    }
-
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     protected void addCamera() {

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.doudou.cartoon.flashlight.R;
-import com.taltedex.droidzou.newflashlightrevision.fragment.SettingFragment;
 import com.taltedex.droidzou.newflashlightrevision.service.ScreenService;
 import com.taltedex.droidzou.newflashlightrevision.util.BlinkThread;
 import com.taltedex.droidzou.newflashlightrevision.widget.DotView;
@@ -27,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,21 +90,21 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void fixedFlashBlinksAndTheDialChangesLevelAndInterval() throws Exception {
+    public void fixedFlashBlinksAndTheDialChangesLevelAndInterval() {
         addCamera();
         launch();
         click(rotateView().getChildAt(9));
         waitFor("blink off", () -> !torchOn());
         waitFor("blink on", this::torchOn);
-        BlinkThread blink = (BlinkThread) field(homeFragment(), "brightnessTask");
-        assertEquals(650, field(blink, "onDelay"));
+        BlinkThread blink = (BlinkThread) ReflectionHelpers.getField(homeFragment(), "brightnessTask");
+        assertEquals(650, (int) ReflectionHelpers.getField(blink, "onDelay"));
         // drag the dial's ring from below the centre towards the left
         touch(MotionEvent.ACTION_DOWN, 150, 240);
         touch(MotionEvent.ACTION_MOVE, 100, 225);
         touch(MotionEvent.ACTION_UP, 100, 225);
         DotView dots = (DotView) rotateView().getChildAt(2);
         assertTrue(dots.getProgress() != 12);
-        assertEquals(50 * (dots.getProgress() + 1), field(blink, "onDelay"));
+        assertEquals(50 * (dots.getProgress() + 1), (int) ReflectionHelpers.getField(blink, "onDelay"));
         tapToggle();
         waitFor("torch off", () -> !torchOn());
         assertTorchStaysOff();
@@ -156,11 +155,5 @@ public class HomeTest extends AppTestBase {
             }
             assertFalse("torch came back on after stop", torchOn());
         }
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }
