@@ -148,16 +148,20 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void screenOffStartsKeepLiveAndScreenOnFinishesIt() {
         Robolectric.buildService(ScreenService.class).create().startCommand(0, 1);
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(KeepLiveActivity.class.getName(), started.getComponent().getClassName());
-        KeepLiveActivity keepLive = Robolectric.buildActivity(KeepLiveActivity.class, started).setup().get();
-        assertEquals(1, keepLive.getWindow().getAttributes().width);
-        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
-        assertTrue(keepLive.isFinishing());
+        // The second round has a garbage collection while the screen is off.
+        for (int round = 1; round <= 2; round++) {
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            idle();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull(started);
+            assertEquals(KeepLiveActivity.class.getName(), started.getComponent().getClassName());
+            KeepLiveActivity keepLive = Robolectric.buildActivity(KeepLiveActivity.class, started).setup().get();
+            assertEquals(1, keepLive.getWindow().getAttributes().width);
+            if (round == 2) System.gc();
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            idle();
+            assertTrue(keepLive.isFinishing());
+        }
     }
 
     private ActivityController<FeedBackActivity> openFeedback() {

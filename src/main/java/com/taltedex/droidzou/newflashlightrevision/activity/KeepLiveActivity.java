@@ -13,6 +13,9 @@ import com.taltedex.droidzou.newflashlightrevision.service.ScreenActivityHelper;
  */
 public class KeepLiveActivity extends Activity {
 
+    /** ScreenActivityHelper keeps itself only weakly: this holds it while the screen is off. */
+    private ScreenActivityHelper helper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -24,6 +27,7 @@ public class KeepLiveActivity extends Activity {
         params.width = 1;
         params.height = 1;
         window.setAttributes(params);
-        ScreenActivityHelper.getInstance(this).get().setActivity(this);
+        helper = ScreenActivityHelper.getInstance(this).get();
+        helper.setActivity(this);
     }
 }
