@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -33,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -46,12 +45,12 @@ public class SettingsTest extends AppTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private HttpServer server;
+    private ServerStub server;
     private final String manufacturer = Build.MANUFACTURER;
 
     @After
     public void stopServer() {
-        if (server != null) server.stop(0);
+        if (server != null) server.stop();
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
     }
 
@@ -133,16 +132,26 @@ public class SettingsTest extends AppTestBase {
         click(activity.findViewById(R.id.setting_update));
         waitFor("update found", () -> ShadowToast.shownToastCount() == 1);
         assertEquals(SignatureHelper.getSignature(context), latestToast());
-        server.stop(0);
+        server.stop();
 
         server = ServerStub.start(1, temp.newFile().toPath());
         click(activity.findViewById(R.id.setting_update));
         waitFor("no need", () -> activity.getString(R.string.update_no_need).equals(latestToast()));
-        server.stop(0);
+        server.stop();
         server = null;
 
         click(activity.findViewById(R.id.setting_update));
         waitFor("fail", () -> activity.getString(R.string.update_fail).equals(latestToast()));
+
+        // Leaving the screen before the reply arrives: the reply is dropped.
+        activity.findViewById(R.id.setting_update).performClick();
+        controller.pause().stop().destroy();
+        controller = null;
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        idle();
+        assertEquals(3, ShadowToast.shownToastCount());
     }
 
     @Test

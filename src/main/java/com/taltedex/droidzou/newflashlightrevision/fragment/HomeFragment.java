@@ -79,6 +79,12 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     public void onPreviousClick() {
         Intent home = new Intent(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);

@@ -129,6 +129,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     private Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A reply that comes after the page has left has nowhere to show.
+            if (!isAdded()) return true;
             switch (msg.what) {
                 case 45:
                     ToastUtil.showToast(getContext(), getString(R.string.update_fail));

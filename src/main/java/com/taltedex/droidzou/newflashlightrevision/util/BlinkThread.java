@@ -7,8 +7,8 @@ import android.content.Context;
  * ms dark.
  */
 public class BlinkThread extends Thread {
-	private int onDelay, offDelay;
-	private boolean running = true;
+	private volatile int onDelay, offDelay;
+	private volatile boolean running = true;
 	private Context context;
 
 	public BlinkThread (Context context, int onDelay, int offDelay) {

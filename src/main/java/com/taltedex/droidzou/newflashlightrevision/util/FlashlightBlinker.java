@@ -8,7 +8,7 @@ public class FlashlightBlinker extends Thread {
 	
 	private int halfPeriod;
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Context context;
 	
 	public FlashlightBlinker(Context context, int period){

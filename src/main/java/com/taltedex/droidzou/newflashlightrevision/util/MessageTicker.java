@@ -10,7 +10,7 @@ public class MessageTicker extends Thread {
 	private Handler handler;
 	private int interval;
 	
-	private boolean running=true;
+	private volatile boolean running=true;
 	
 	public MessageTicker(Handler handler, int interval){
 		this.handler = handler;

@@ -11,7 +11,7 @@ public class SosThread extends Thread {
 	private final int shortDelay = 200;
 	private final int longDelay = 600;
 	private final int pauseDelay = 600;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Context context;
 
 	public SosThread (Context context) {

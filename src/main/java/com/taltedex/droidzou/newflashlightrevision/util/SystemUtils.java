@@ -130,7 +130,7 @@ public class SystemUtils {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("http://feedback.example:8080/feedback_app/saveFeedBackInfo");
+                    URL url = new URL("https://feedback.example:8080/feedback_app/saveFeedBackInfo");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(60000);
                     conn.setReadTimeout(60000);

@@ -88,7 +88,7 @@ public class LanternDanceView extends RelativeLayout {
                     // clamps keep i within 0..10, so arr[i] stays in bounds.
                     if ((curPoint.y - lastPoint.y) > 0) {
                         //手向下滑动则亮度降低
-                        i = i - (int) ((curPoint.y - lastPoint.y) / (55)) % sum;
+                        i = i - (int) ((curPoint.y - lastPoint.y) / (55));
                         if (i < 0) {
                             i = 0;
                         }

@@ -89,4 +89,10 @@ public class SoundTapView extends View {
     public void playTapSound() {
         soundPool.play(soundIds.get(1), 1, 1, 0, 0, 1);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        soundPool.release();
+    }
 }
