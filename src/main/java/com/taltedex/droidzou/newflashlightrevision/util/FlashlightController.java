@@ -72,7 +72,7 @@ public class FlashlightController {
      * @return
      */
     public static CameraManager getCameraManager(Context context) {
-        if (camera2Supported && Build.VERSION.SDK_INT >= 23) {
+        if (camera2Supported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (cameraManager == null) cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             return cameraManager;
         } else {
@@ -101,7 +101,7 @@ public class FlashlightController {
      */
     public static synchronized boolean turnOn(Context context) {
         if (!flashOn) {
-            if (camera2Supported && Build.VERSION.SDK_INT >= 23) {
+            if (camera2Supported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager manager = getCameraManager(context);
                 if (manager != null) {
                     try {
@@ -145,7 +145,7 @@ public class FlashlightController {
      */
     public static boolean turnOff(Context context) {
         if (flashOn) {
-            if (camera2Supported && Build.VERSION.SDK_INT >= 23) {
+            if (camera2Supported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager manager = getCameraManager(context);
                 if (manager != null) {
                     try {
@@ -184,7 +184,7 @@ public class FlashlightController {
      */
     public static boolean disableFlash(Context context) {
         if (flashOn) {
-            if (camera2Supported && Build.VERSION.SDK_INT >= 23) {
+            if (camera2Supported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 CameraManager manager = getCameraManager(context);
                 if (manager != null) {
                     try {
@@ -301,7 +301,7 @@ public class FlashlightController {
             intent.putExtra("packageName", "com.doudou.cartoon.flashlight");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            Toast.makeText(context, R.string.permission_meizu_toast,  1).show();
+            Toast.makeText(context, R.string.permission_meizu_toast, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
             openDefaultPermissionDialog(context);
@@ -330,7 +330,7 @@ public class FlashlightController {
             } else {
                 context.startActivity(myIntent);
             }
-            Toast.makeText(context, R.string.permission_xiaomi_toast, 1).show();
+            Toast.makeText(context, R.string.permission_xiaomi_toast, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
             openDefaultPermissionDialog(context);
@@ -351,7 +351,7 @@ public class FlashlightController {
                     "com.huawei.permissionmanager.ui.MainActivity");
             intent.setComponent(componentName);
             context.startActivity(intent);
-            Toast.makeText(context, R.string.permission_huawei_toast, 1).show();
+            Toast.makeText(context, R.string.permission_huawei_toast, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
             openDefaultPermissionDialog(context);
@@ -371,12 +371,12 @@ public class FlashlightController {
             intent.setComponent(componentName);
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-                Toast.makeText(context, R.string.permission_vivo_toast1, 1).show();
+                Toast.makeText(context, R.string.permission_vivo_toast1, Toast.LENGTH_LONG).show();
                 context.startActivity(intent);
             } else {
                 Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage("com.iqoo.secure");
                 if (context.getPackageManager().resolveActivity(launchIntentForPackage, 0) != null) {
-                    Toast.makeText(context, R.string.permission_vivo_toast2, 1).show();
+                    Toast.makeText(context, R.string.permission_vivo_toast2, Toast.LENGTH_LONG).show();
                     context.startActivity(launchIntentForPackage);
                     return;
                 }
@@ -401,14 +401,14 @@ public class FlashlightController {
             intent.setComponent(componentName);
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-                Toast.makeText(context, R.string.permission_oppo_toast1, 1).show();
+                Toast.makeText(context, R.string.permission_oppo_toast1, Toast.LENGTH_LONG).show();
                 context.startActivity(intent);
                 return;
             }
             ComponentName locationPermissionActivity = ComponentName.unflattenFromString("com.coloros.safecenter/.permission.PermissionManagerActivity");
             intent.setComponent(locationPermissionActivity);
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
-                Toast.makeText(context, R.string.permission_oppo_toast2, 1).show();
+                Toast.makeText(context, R.string.permission_oppo_toast2, Toast.LENGTH_LONG).show();
                 context.startActivity(intent);
                 return;
             }
@@ -433,13 +433,13 @@ public class FlashlightController {
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
-                Toast.makeText(context, R.string.permission_samsung_toast1,  1).show();
+                Toast.makeText(context, R.string.permission_samsung_toast1, Toast.LENGTH_LONG).show();
                 return;
             }
             intent.setComponent(ComponentName.unflattenFromString("com.android.settings/.Settings"));
             if (context.getPackageManager().resolveActivity(intent, 0) != null){
                 context.startActivity(intent);
-                Toast.makeText(context, R.string.permission_samsung_toast2,  1).show();
+                Toast.makeText(context, R.string.permission_samsung_toast2, Toast.LENGTH_LONG).show();
                 return;
             }
             openDefaultPermissionDialog(context);
@@ -463,7 +463,7 @@ public class FlashlightController {
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);
-                Toast.makeText(context, R.string.permission_smartisan_toast, 1).show();
+                Toast.makeText(context, R.string.permission_smartisan_toast, Toast.LENGTH_LONG).show();
             } else {
                 openDefaultPermissionDialog(context);
             }

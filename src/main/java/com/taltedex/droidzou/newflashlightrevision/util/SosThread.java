@@ -25,9 +25,7 @@ public class SosThread extends Thread {
 		while (running) {
 			playStep(PATTERN[step]);
 			step++;
-			// Wraps at 12, the length of PATTERN. If the pattern length changes, this must change
-			// with it.
-			step = step % 12;
+			step = step % PATTERN.length;
 		}
 		SystemUtils.releaseWakeLock();
 	}

@@ -77,7 +77,7 @@ public class LanternDanceView extends RelativeLayout {
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Nothing happens until the finger has moved 80 px across or 55 px down or up since
             // the last handled point. Smaller moves add up, because lastPoint is left unchanged.
-            if (Math.abs(curPoint.x - lastPoint.x) >= 80 || Math.abs(curPoint.y - lastPoint.y) >= (int) (55)) {
+            if (Math.abs(curPoint.x - lastPoint.x) >= 80 || Math.abs(curPoint.y - lastPoint.y) >= 55) {
 
                 // The angle is measured from the down point, so it describes the whole gesture;
                 // above 45° counts as vertical. A horizontal swipe still resets lastPoint but
@@ -88,14 +88,14 @@ public class LanternDanceView extends RelativeLayout {
                     // clamps keep i within 0..10, so arr[i] stays in bounds.
                     if ((curPoint.y - lastPoint.y) > 0) {
                         //手向下滑动则亮度降低
-                        i = i - (int) ((curPoint.y - lastPoint.y) / (55));
+                        i = i - (int) ((curPoint.y - lastPoint.y) / 55);
                         if (i < 0) {
                             i = 0;
                         }
 
                     } else {
                         //向上滑动则亮度增加
-                        i = i - (int) ((curPoint.y - lastPoint.y) / (55));
+                        i = i - (int) ((curPoint.y - lastPoint.y) / 55);
 
                         if (i > sum - 1) {
                             i = sum - 1;

@@ -144,10 +144,10 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         fixFlashModeButton.setOnClickListener(this);
 
         // 36° 和 72° 方向上的偏移
-        final float cos36 = (float) (radius * Math.cos(0.6283185307179586));
-        final float sin36 = (float) (radius * Math.sin(0.6283185307179586));
-        final float cos72 = (float) (radius * Math.cos(0.6283185307179586 * 2.0));
-        final float sin72 = (float) (radius * Math.sin(0.6283185307179586 * 2.0));
+        final float cos36 = (float) (radius * Math.cos(Math.PI / 5));
+        final float sin36 = (float) (radius * Math.sin(Math.PI / 5));
+        final float cos72 = (float) (radius * Math.cos(Math.PI / 5 * 2.0));
+        final float sin72 = (float) (radius * Math.sin(Math.PI / 5 * 2.0));
 
         // The translations put a circle centre at (radius, radius) from each child's origin. The
         // flash icon sits at 180°. Next, flash mode, reaction and SOS follow at 36° steps across
@@ -166,8 +166,8 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         fixFlashModeButton.setTranslationX(radius);
         fixFlashModeButton.setTranslationY(radius * 2);
 
-        final float cos24 = (float) (radius * Math.cos(0.41887902047863906));
-        final float sin24 = (float) (radius * Math.sin(0.41887902047863906));
+        final float cos24 = (float) (radius * Math.cos(Math.PI * 2 / 15));
+        final float sin24 = (float) (radius * Math.sin(Math.PI * 2 / 15));
 
         // The screen icon sits 24° below the right side. The broken icon sits on the left at the
         // same height but only 105 dp out horizontally.
@@ -175,7 +175,7 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         screenMode.setTranslationY(radius + sin24);
 
         float screenHypotenuse = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
-        brokenMode.setTranslationX(radius - (float) (screenHypotenuse * Math.cos(0.41887902047863906)));
+        brokenMode.setTranslationX(radius - (float) (screenHypotenuse * Math.cos(Math.PI * 2 / 15)));
         brokenMode.setTranslationY(radius + sin24);
 
         dialImage.setRotation(dialRotation);
@@ -185,7 +185,7 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         // If this setting is on (the default), the light starts during the first measure.
         // setClickListener must be called before then, because onClick uses listener without a
         // null check.
-        SharedPreferences sp = getContext().getSharedPreferences("flashlight_preferences", 0);
+        SharedPreferences sp = getContext().getSharedPreferences("flashlight_preferences", Context.MODE_PRIVATE);
         if (sp.getBoolean("settingStartLight", true)) {
             onClick(toggleButton);
         }
