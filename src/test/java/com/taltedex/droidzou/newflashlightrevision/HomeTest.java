@@ -96,7 +96,7 @@ public class HomeTest extends AppTestBase {
         click(rotateView().getChildAt(9));
         waitFor("blink off", () -> !torchOn());
         waitFor("blink on", this::torchOn);
-        BlinkThread blink = (BlinkThread) ReflectionHelpers.getField(homeFragment(), "brightnessTask");
+        BlinkThread blink = (BlinkThread) ReflectionHelpers.getField(homeFragment(), "blinkTask");
         assertEquals(650, (int) ReflectionHelpers.getField(blink, "onDelay"));
         // drag the dial's ring from below the centre towards the left
         touch(MotionEvent.ACTION_DOWN, 150, 240);

@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     protected RotateView rotateView;
 
     private SosThread sosTask;
-    private BlinkThread brightnessTask;
+    private BlinkThread blinkTask;
     private boolean flashOn = false;
     private SensorManager sensorManager;
     private Sensor lightSensor;
@@ -103,15 +103,15 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
     }
 
     @Override
-    public void onResetClick() {
+    public void onDiscoClick() {
         startActivity(new Intent(getContext(), DiscoActivity.class));
         getActivity().overridePendingTransition(R.anim.enter_activity, R.anim.return_activity);
     }
 
     @Override
     public void onLevelChanged(int level) {
-        if (null != brightnessTask) {
-            brightnessTask.setInterval(50 * (level + 1));
+        if (null != blinkTask) {
+            blinkTask.setInterval(50 * (level + 1));
         }
     }
 
@@ -141,8 +141,8 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
                 break;
             case UI_TYPE_FIX_FLASH:
                 int interval = 50 * (level + 1);
-                brightnessTask = new BlinkThread(getContext(), interval, interval);
-                executor.execute(brightnessTask);
+                blinkTask = new BlinkThread(getContext(), interval, interval);
+                executor.execute(blinkTask);
                 break;
         }
     }
@@ -162,9 +162,9 @@ public class HomeFragment extends Fragment implements RotateView.ControlListener
             sosTask = null;
         }
         // Stop blinking
-        if (brightnessTask != null) {
-            brightnessTask.stopBlinking();
-            brightnessTask = null;
+        if (blinkTask != null) {
+            blinkTask.stopBlinking();
+            blinkTask = null;
         }
 
         // Stop sensor-driven light

@@ -35,7 +35,7 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
 
         void onNextClick();
 
-        void onResetClick();
+        void onDiscoClick();
 
         void onModeStopped(ControlType type);       // 关闭工作模式
 
@@ -62,11 +62,11 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
     private float lastTouchX, lastTouchY;
 
     /**
-     * innerBounds is the 50–250 dp square and outerBounds is the 100–200 dp square inside it. A
-     * touch in outerBounds presses the toggle. A touch in innerBounds but outside outerBounds
+     * dialBounds is the 50–250 dp square and toggleBounds is the 100–200 dp square inside it. A
+     * touch in toggleBounds presses the toggle. A touch in dialBounds but outside toggleBounds
      * turns the dial.
      */
-    protected RectF innerBounds, outerBounds;
+    protected RectF dialBounds, toggleBounds;
     protected float radius;
 
     // Views
@@ -106,9 +106,9 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         setWillNotDraw(true);
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130, context.getResources().getDisplayMetrics());
         float l = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, context.getResources().getDisplayMetrics());
-        innerBounds = new RectF(l, l, l * 5, l * 5);
+        dialBounds = new RectF(l, l, l * 5, l * 5);
         float r = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, context.getResources().getDisplayMetrics());
-        outerBounds = new RectF(r, r, r * 2, r * 2);
+        toggleBounds = new RectF(r, r, r * 2, r * 2);
         // −180° equals 180°, the snap angle of level 12, which matches the starting level.
         dialRotation = -180f;
         level = 12;
@@ -174,8 +174,8 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         screenMode.setTranslationX(radius + cos24);
         screenMode.setTranslationY(radius + sin24);
 
-        float screenHypotenuse = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
-        brokenMode.setTranslationX(radius - (float) (screenHypotenuse * Math.cos(Math.PI * 2 / 15)));
+        float brokenRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 105, getResources().getDisplayMetrics());
+        brokenMode.setTranslationX(radius - (float) (brokenRadius * Math.cos(Math.PI * 2 / 15)));
         brokenMode.setTranslationY(radius + sin24);
 
         dialImage.setRotation(dialRotation);
@@ -209,8 +209,8 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
             case MotionEvent.ACTION_DOWN:
                 lastTouchX = event.getX();
                 lastTouchY = event.getY();
-                if (isInsideInnerRect(lastTouchX, lastTouchY)) {
-                    if (isInsideOuterRect(lastTouchX, lastTouchY)) {
+                if (isInsideDialRect(lastTouchX, lastTouchY)) {
+                    if (isInsideToggleRect(lastTouchX, lastTouchY)) {
                         isTogglePressed = true;
                     } else {
                         isRotating = true;
@@ -227,10 +227,10 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
                     final float currentX = event.getX();
                     final float currentY = event.getY();
                     // 两条线，一条向量AB，另一条向量PA，看两条向量的叉积大于0还是小于0即可得到旋转方向
-                    final float dx = computeAngle(centerX, centerY, lastTouchX, lastTouchY, currentX, currentY);
+                    final float delta = computeAngle(centerX, centerY, lastTouchX, lastTouchY, currentX, currentY);
                     lastTouchX = event.getX();
                     lastTouchY = event.getY();
-                    dialRotation += dx;
+                    dialRotation += delta;
                     // Clamps the dial to 108..252, which is 6° beyond the first and last snap
                     // angles (114 and 246).
                     dialRotation = normalizeAngle(dialRotation);
@@ -249,7 +249,7 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
                     dialRotation = dialImage.getRotation();
                     isRotating = false;
                 } else if (isTogglePressed) {
-                    if (isInsideOuterRect(event.getX(), event.getY())) {
+                    if (isInsideToggleRect(event.getX(), event.getY())) {
                         onClick(toggleButton);
                     }
                     isTogglePressed = false;
@@ -373,12 +373,12 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         }
     }
 
-    private boolean isInsideInnerRect(float x, float y) {
-        return innerBounds.contains(x, y);
+    private boolean isInsideDialRect(float x, float y) {
+        return dialBounds.contains(x, y);
     }
 
-    private boolean isInsideOuterRect(float x, float y) {
-        return outerBounds.contains(x, y);
+    private boolean isInsideToggleRect(float x, float y) {
+        return toggleBounds.contains(x, y);
     }
 
 
@@ -407,16 +407,16 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
         float u = APx * APx + APy * APy;
         float v = BPx * BPx + BPy * BPy;
         float product = APx * BPy - APy * BPx;
-        double j = (u + v - (ABy * ABy + ABx * ABx)) / (2.0 * Math.sqrt(u) * Math.sqrt(v));
-        if (j > 1) {
-            j = 1;
-        } else if (j < -1) {
-            j = -1;
+        double cos = (u + v - (ABy * ABy + ABx * ABx)) / (2.0 * Math.sqrt(u) * Math.sqrt(v));
+        if (cos > 1) {
+            cos = 1;
+        } else if (cos < -1) {
+            cos = -1;
         }
-        double sq = Math.acos(j);
+        double radians = Math.acos(cos);
         // A positive cross product means clockwise on screen, since y grows downward. That is the
         // direction of a positive View rotation, so the dial follows the finger.
-        double angle = product > 0 ? Math.toDegrees(sq) : -Math.toDegrees(sq);
+        double angle = product > 0 ? Math.toDegrees(radians) : -Math.toDegrees(radians);
 
         return (float) angle;
     }
@@ -483,12 +483,12 @@ public class RotateView extends FrameLayout implements View.OnClickListener {
                 }
             }
         } else if (v == discoButton) {
-            // Switching off first makes onModeStopped come before onResetClick. currentType is
+            // Switching off first makes onModeStopped come before onDiscoClick. currentType is
             // left unchanged.
             if (isOn) {
                 onClick(toggleButton);
             }
-            listener.onResetClick();
+            listener.onDiscoClick();
 
         } else if (v == fixFlashModeButton) {
             if (currentType != ControlType.UI_TYPE_FIX_FLASH) {
