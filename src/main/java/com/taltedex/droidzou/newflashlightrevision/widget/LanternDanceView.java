@@ -20,8 +20,8 @@ public class LanternDanceView extends RelativeLayout {
     private PointF lastPoint = new PointF();
     private WindowManager.LayoutParams windowParams;
     private Context context;
-    private float[] arr = new float[]{0.0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f};
-    private int sum = 11, i = 0;
+    private float[] brightnessSteps = new float[]{0.0f, 0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1.0f};
+    private int stepCount = 11, step = 0;
     private int originBrightness;
 
     public LanternDanceView(Context context) {
@@ -37,35 +37,35 @@ public class LanternDanceView extends RelativeLayout {
         this.context = context;
         // If the setting is missing, the default of 255 gives index 10.
         originBrightness = Settings.System.getInt(this.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
-        // Maps system brightness 0..255 to the nearest tenth. For example, 128 → 0.502 → i = 5.
+        // Maps system brightness 0..255 to the nearest tenth. For example, 128 → 0.502 → step = 5.
         if (originBrightness / 255.0f < 0.05f) {
-            i = 0;
+            step = 0;
         } else if (originBrightness / 255.0f < 0.15f) {
-            i = 1;
+            step = 1;
         } else if (originBrightness / 255.0f < 0.25f) {
-            i = 2;
+            step = 2;
         } else if (originBrightness / 255.0f < 0.35f) {
-            i = 3;
+            step = 3;
         } else if (originBrightness / 255.0f < 0.45f) {
-            i = 4;
+            step = 4;
 
         } else if (originBrightness / 255.0f < 0.55f) {
-            i = 5;
+            step = 5;
 
         } else if (originBrightness / 255.0f < 0.65f) {
-            i = 6;
+            step = 6;
 
         } else if (originBrightness / 255.0f < 0.75f) {
-            i = 7;
+            step = 7;
 
         } else if (originBrightness / 255.0f < 0.85f) {
-            i = 8;
+            step = 8;
 
         } else if (originBrightness / 255.0f < 0.95f) {
-            i = 9;
+            step = 9;
 
         } else {
-            i = 10;
+            step = 10;
         }
         windowParams = ((Activity) context).getWindow().getAttributes();
     }
@@ -85,27 +85,27 @@ public class LanternDanceView extends RelativeLayout {
                 double angle = Math.atan2(Math.abs(curPoint.y - downPoint.y), Math.abs(curPoint.x - downPoint.x)) * 180 / Math.PI;
                 if (angle > 45) {
                     // Each full 55 px is one step. For example, dy = 120 → 2 steps darker. The
-                    // clamps keep i within 0..10, so arr[i] stays in bounds.
+                    // clamps keep step within 0..10, so brightnessSteps[step] stays in bounds.
                     if ((curPoint.y - lastPoint.y) > 0) {
                         //手向下滑动则亮度降低
-                        i = i - (int) ((curPoint.y - lastPoint.y) / 55);
-                        if (i < 0) {
-                            i = 0;
+                        step = step - (int) ((curPoint.y - lastPoint.y) / 55);
+                        if (step < 0) {
+                            step = 0;
                         }
 
                     } else {
                         //向上滑动则亮度增加
-                        i = i - (int) ((curPoint.y - lastPoint.y) / 55);
+                        step = step - (int) ((curPoint.y - lastPoint.y) / 55);
 
-                        if (i > sum - 1) {
-                            i = sum - 1;
+                        if (step > stepCount - 1) {
+                            step = stepCount - 1;
                         }
 
                     }
 
                     // The edited attributes have to be set back on the window before the new
                     // brightness takes effect.
-                    windowParams.screenBrightness = arr[i];
+                    windowParams.screenBrightness = brightnessSteps[step];
                     ((Activity) context).getWindow().setAttributes(windowParams);
                 }
                 lastPoint.x = curPoint.x;
