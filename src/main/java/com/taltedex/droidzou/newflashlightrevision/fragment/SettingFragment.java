@@ -57,21 +57,21 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
     }
 
     private void bindViews(View root) {
-        CheckBox start_light = (CheckBox) root.findViewById(R.id.checkbox_1);
-        CheckBox often_light = (CheckBox) root.findViewById(R.id.checkbox_2);
+        CheckBox startLightBox = (CheckBox) root.findViewById(R.id.checkbox_1);
+        CheckBox oftenLightBox = (CheckBox) root.findViewById(R.id.checkbox_2);
         root.findViewById(R.id.setting_feedback).setOnClickListener(this);
         root.findViewById(R.id.setting_update).setOnClickListener(this);
         root.findViewById(R.id.setting_version).setOnClickListener(this);
 
-        start_light.setChecked(startLightOn);
-        often_light.setChecked(oftenLightOn);
-        start_light.setOnCheckedChangeListener(this);
-        often_light.setOnCheckedChangeListener(this);
+        startLightBox.setChecked(startLightOn);
+        oftenLightBox.setChecked(oftenLightOn);
+        startLightBox.setOnCheckedChangeListener(this);
+        oftenLightBox.setOnCheckedChangeListener(this);
 
         TextView systemVersionTextView = (TextView) root.findViewById(R.id.system_version);
         systemVersionTextView.setText(SystemUtils.getVersionName(getContext()));
 
-        if(BackgroundPermissionHelper.launchPowerSettings(getContext())) {
+        if(BackgroundPermissionHelper.hasPowerSettingsPage(getContext())) {
             root.findViewById(R.id.permission_setting).setOnClickListener(this);
         } else {
             root.findViewById(R.id.permission_setting_parent).setVisibility(View.GONE);

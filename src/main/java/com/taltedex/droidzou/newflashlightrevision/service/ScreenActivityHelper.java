@@ -29,8 +29,8 @@ public class ScreenActivityHelper {
 		return instanceRef;
 	}
 
-	public void setActivity(Activity mActivity) {
-		this.activity = mActivity;
+	public void setActivity(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void finishActivity() {

@@ -106,7 +106,7 @@ public class BackgroundPermissionHelper {
      * @param context 上下文
      * @return true表示存在对应的设置页面，否则为false
      */
-    public static boolean launchPowerSettings(Context context) {
+    public static boolean hasPowerSettingsPage(Context context) {
         // This only checks whether the page resolves and never starts anything. It returns false
         // for unlisted manufacturers.
         boolean result = false;

@@ -316,19 +316,19 @@ public class FlashlightController {
     private static void openXiaomiPermissionSettings(Context context) {
         try {
             // MIUI的权限跳转
-            Intent myIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            myIntent.putExtra("extra_pkgname", "com.doudou.cartoon.flashlight");
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("extra_pkgname", "com.doudou.cartoon.flashlight");
             ComponentName componentName = new ComponentName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            myIntent.setComponent(componentName);
+            intent.setComponent(componentName);
 
-            if (context.getPackageManager().resolveActivity(myIntent, 0) == null) {
-                myIntent.setClassName("com.miui.securitycenter",
+            if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+                intent.setClassName("com.miui.securitycenter",
                         "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                context.startActivity(myIntent);
+                context.startActivity(intent);
             } else {
-                context.startActivity(myIntent);
+                context.startActivity(intent);
             }
             Toast.makeText(context, R.string.permission_xiaomi_toast, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -405,8 +405,8 @@ public class FlashlightController {
                 context.startActivity(intent);
                 return;
             }
-            ComponentName locationPermissionActivity = ComponentName.unflattenFromString("com.coloros.safecenter/.permission.PermissionManagerActivity");
-            intent.setComponent(locationPermissionActivity);
+            ComponentName permissionManagerActivity = ComponentName.unflattenFromString("com.coloros.safecenter/.permission.PermissionManagerActivity");
+            intent.setComponent(permissionManagerActivity);
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 Toast.makeText(context, R.string.permission_oppo_toast2, Toast.LENGTH_LONG).show();
                 context.startActivity(intent);
@@ -428,8 +428,8 @@ public class FlashlightController {
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentName comp = ComponentName.unflattenFromString("com.android.settings/.GridSettings");
-            intent.setComponent(comp);
+            ComponentName componentName = ComponentName.unflattenFromString("com.android.settings/.GridSettings");
+            intent.setComponent(componentName);
 
             if (context.getPackageManager().resolveActivity(intent, 0) != null) {
                 context.startActivity(intent);

@@ -187,15 +187,15 @@ public class SystemUtils {
     public static void requestPermissions(Activity activity) {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE
                 , Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA};
-        List<String> mRequestList = new ArrayList<>();
+        List<String> requestList = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                mRequestList.add(permission);
+                requestList.add(permission);
             }
         }
-        String[] requestPermissions = new String[mRequestList.size()];
-        if (!mRequestList.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, mRequestList.toArray(requestPermissions), 123);
+        String[] requestPermissions = new String[requestList.size()];
+        if (!requestList.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, requestList.toArray(requestPermissions), 123);
         }
     }
 
@@ -234,8 +234,8 @@ public class SystemUtils {
         String versionName;
         try {
             String pkName = context.getPackageName();
-            String versionCode = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
-            versionName = " V" + versionCode;
+            String name = context.getPackageManager().getPackageInfo(pkName, 0).versionName;
+            versionName = " V" + name;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             versionName = context.getString(R.string.main_version_unknow);
