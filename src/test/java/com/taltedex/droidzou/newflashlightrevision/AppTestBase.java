@@ -87,7 +87,7 @@ public abstract class AppTestBase {
     }
 
     protected void setStartLight(boolean on) {
-        context.getSharedPreferences("flashlight_preferences", 0).edit().putBoolean("settingStartLight", on).commit();
+        context.getSharedPreferences("flashlight_preferences", Context.MODE_PRIVATE).edit().putBoolean("settingStartLight", on).commit();
     }
 
     protected MainActivity launch() {

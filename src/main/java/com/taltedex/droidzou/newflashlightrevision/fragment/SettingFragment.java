@@ -197,8 +197,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener, C
                         JSONObject jsonObject = new JSONObject(sb.toString());
                         int isUpdate = jsonObject.optInt("isUpdate");
                         if (isUpdate == 1) {
-                            Object apkUrl = jsonObject.opt("apkUrl");
-                            updateApkUrl = String.valueOf(apkUrl);
+                            updateApkUrl = String.valueOf(jsonObject.opt("apkUrl"));
                             messageHandler.sendEmptyMessage(55);
                         } else {
                             messageHandler.sendEmptyMessage(50);

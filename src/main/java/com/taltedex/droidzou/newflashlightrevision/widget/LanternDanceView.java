@@ -137,16 +137,16 @@ public class LanternDanceView extends RelativeLayout {
      *
      * @param x        第一个点的x坐标
      * @param y        第一个点的y坐标
-     * @param mid_x    第二个点的x坐标
-     * @param mid_y    第二个点的y坐标
+     * @param midX     第二个点的x坐标
+     * @param midY     第二个点的y坐标
      * @param distance 允许偏差距离
      * @return 距离不超过 distance 时返回 true
      */
-    private boolean isWithinDistance(int x, int y, int mid_x, int mid_y, int distance) {
+    private boolean isWithinDistance(int x, int y, int midX, int midY, int distance) {
         // Euclidean distance truncated to int. For example, offsets (12, 16) → 20, which is within
         // a distance of 20.
-        int disX = Math.abs((x - mid_x));
-        int disY = Math.abs((y - mid_y));
+        int disX = Math.abs((x - midX));
+        int disY = Math.abs((y - midY));
         int disOfCenter = (int) Math.sqrt(Math.pow(disX, 2) + Math.pow(disY, 2));
         if (disOfCenter <= distance) {
             return true;
